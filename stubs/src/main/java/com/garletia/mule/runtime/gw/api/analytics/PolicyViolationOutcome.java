@@ -1,0 +1,7 @@
+// Stand-in for the gateway's analytics API (host).
+package com.garletia.mule.runtime.gw.api.analytics;
+
+public enum PolicyViolationOutcome
+{
+    VIOLATION, ERROR
+}

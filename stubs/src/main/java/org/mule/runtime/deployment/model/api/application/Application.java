@@ -1,0 +1,7 @@
+// Stand-in for the application runtime (host).
+package org.mule.runtime.deployment.model.api.application;
+
+public interface Application
+{
+    ApplicationStatus getStatus();
+}
