@@ -111,7 +111,7 @@ public class SmAnalyticsService extends ConfigurableAgentService implements Depl
             for (Map<String, String> event : events)
             {
                 boolean ok = false;
-                AnalyticsHttpEvent analyticsEvent = createAnalyticsEvent(decodeMuleCheck(event));
+                AnalyticsHttpEvent analyticsEvent = Optional.ofNullable(decodeMuleCheck(event)).map(this::createAnalyticsEvent).orElse(null);
                 ok = Optional.ofNullable(analyticsEvent) //
                         .map((e) -> {
                             if (analyticsEvent.getPolicyViolation() != null)
@@ -124,7 +124,7 @@ public class SmAnalyticsService extends ConfigurableAgentService implements Depl
                             }
                         }) //
                         .orElse(false);
-                LOGGER.debug("SmAnalytics event pushed: " + ok + "\n" + logEvent(analyticsEvent));
+                LOGGER.debug("SmAnalytics event pushed: " + ok + "\n" + (analyticsEvent == null ? null : logEvent(analyticsEvent)));
                 allOk &= ok;
 
             }
@@ -140,13 +140,22 @@ public class SmAnalyticsService extends ConfigurableAgentService implements Depl
     Map<String, String> decodeMuleCheck(Map<String, String> event)
     {
         String muleCheck = event.get("muleCheck");
-        String decoded = new String(Base64.getUrlDecoder().decode(muleCheck));
+        String decoded;
+        try
+        {
+            decoded = new String(Base64.getUrlDecoder().decode(muleCheck));
+        }
+        catch (IllegalArgumentException | NullPointerException e)
+        {
+            decoded = "";
+        }
         LOGGER.debug(String.format("decoded header: %s (%s)", muleCheck, decoded));
 
         String[] parts = decoded.split("\\|");
         if (parts.length != NON_VIOLATION_FIELD_COUNT && parts.length != VIOLATION_FIELD_COUNT)
         {
             LOGGER.warn("Invalid muleCheck header segment count: " + decoded);
+            return null;
         }
         else
         {

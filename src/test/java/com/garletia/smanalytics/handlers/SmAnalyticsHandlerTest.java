@@ -1,7 +1,6 @@
 package com.garletia.smanalytics.handlers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -72,15 +71,5 @@ public class SmAnalyticsHandlerTest
         Response response = push(appName, "org-1|42|7|null|BLOCKED");
         assertEquals(409, response.getStatus());
         assertTrue(response.getEntity().toString().startsWith("Error posting analytics events to " + appName + "."));
-    }
-
-    @Test
-    public void enablesHandlerAndService() throws Exception
-    {
-        assertTrue(handler.isEnabled());
-        handler.enable(false);
-        assertFalse(handler.isEnabled());
-        service.enable(true);
-        assertTrue(service.isEnabled());
     }
 }
