@@ -283,11 +283,10 @@ public class SmAnalyticsService extends ConfigurableAgentService implements Depl
             }
             if (policyViolationQueue == null)
             {
-                Object o = registry.lookupByName(ANALYTICS_POLICY_VIOLATION_QUEUE_NAME).orElseGet(() -> {
+                policyViolationQueue = registry.<Queue<AnalyticsHttpEvent>>lookupByName(ANALYTICS_POLICY_VIOLATION_QUEUE_NAME).orElseGet(() -> {
                     LOGGER.info("Analytics Policy Violation Queue null on artifact initialised notification for application " + artifactName);
                     return null;
                 });
-                policyViolationQueue = (Queue<AnalyticsHttpEvent>) o;
                 if (policyViolationQueue != null)
                 {
                     LOGGER.info("> policyViolationQueue reference obtained");
