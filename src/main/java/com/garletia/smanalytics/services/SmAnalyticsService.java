@@ -52,9 +52,9 @@ public class SmAnalyticsService extends ConfigurableAgentService implements Depl
     private SmAnalyticsDeploymentListener deploymentListener = new SmAnalyticsDeploymentListener();
 
     @Override
-    public void enable(boolean b) throws AgentEnableOperationException
+    public void enable(boolean state) throws AgentEnableOperationException
     {
-        this.enabled = b;
+        this.enabled = state;
     }
 
     @Override
