@@ -110,9 +110,8 @@ public class SmAnalyticsService extends ConfigurableAgentService implements Depl
             boolean allOk = true;
             for (Map<String, String> event : events)
             {
-                boolean ok = false;
                 AnalyticsHttpEvent analyticsEvent = Optional.ofNullable(decodeMuleCheck(event)).map(this::createAnalyticsEvent).orElse(null);
-                ok = Optional.ofNullable(analyticsEvent) //
+                boolean ok = Optional.ofNullable(analyticsEvent) //
                         .map((e) -> {
                             if (analyticsEvent.getPolicyViolation() != null)
                             {
